@@ -18,8 +18,7 @@ import java.nio.file.Paths;
 
 public class Principal {
 
-	// inicializa objeto de comunicacao com sat
-	private SATLib sat = (SATLib) Native.loadLibrary("c:/jfood/sat.dll",SATLib.class);
+	private SATLib sat;
 
 	// processa operacao de venda pelo sat
 	private String processarVenda(int numeroSessao,String codigoAtivacao) throws Exception {
@@ -101,6 +100,9 @@ public class Principal {
 				p.escreverRetorno("O arquivo sat.dll n\u00e3o existe no diret\u00f3rio c:/jfood e por isso o processo foi encerrado.");
 				System.exit(1);
 			}
+
+			// inicializa objeto de comunicacao com sat
+			p.sat = (SATLib) Native.loadLibrary("c:/jfood/sat.dll",SATLib.class);
 			
 			// obtem os parametros passados ao aplicativo comunicador 
 			String operacao = args[0];
