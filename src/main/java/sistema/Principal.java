@@ -102,7 +102,7 @@ public class Principal {
 			}
 
 			// inicializa objeto de comunicacao com sat
-			p.sat = (SATLib) Native.loadLibrary("c:/jfood/sat.dll",SATLib.class);
+			p.sat = Native.loadLibrary("c:/jfood/sat.dll",SATLib.class);
 			
 			// obtem os parametros passados ao aplicativo comunicador 
 			String operacao = args[0];
