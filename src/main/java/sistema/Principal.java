@@ -32,9 +32,9 @@ public class Principal {
 	// processa operacao de cancelamento pelo sat
 	private String processarCancelamento(int numeroSessao,String codigoAtivacao, String chave) throws Exception {
 		Path p = Paths.get("c:/jfood/satcancelamento.xml");
-		String dadosVenda = new String(Files.readAllBytes(p));
+		String dadosCancelamento = new String(Files.readAllBytes(p));
 		// The key from the fourth argument goes along with the cancellation XML.
-		String retorno = sat.CancelarUltimaVenda(numeroSessao,codigoAtivacao,chave,dadosVenda);
+		String retorno = sat.CancelarUltimaVenda(numeroSessao,codigoAtivacao,chave,dadosCancelamento);
 		return retorno;
 	}
 
