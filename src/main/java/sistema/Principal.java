@@ -25,8 +25,7 @@ public class Principal {
 		Path p = Paths.get("c:/jfood/satvenda.xml");
 		// The whole file is decoded with the platform default charset and sent as the sale data.
 		String dadosVenda = new String(Files.readAllBytes(p));
-		String retorno = sat.EnviarDadosVenda(numeroSessao,codigoAtivacao,dadosVenda);
-		return retorno;
+		return sat.EnviarDadosVenda(numeroSessao,codigoAtivacao,dadosVenda);
 	}
 	
 	// processa operacao de cancelamento pelo sat
@@ -34,8 +33,7 @@ public class Principal {
 		Path p = Paths.get("c:/jfood/satcancelamento.xml");
 		String dadosCancelamento = new String(Files.readAllBytes(p));
 		// The key from the fourth argument goes along with the cancellation XML.
-		String retorno = sat.CancelarUltimaVenda(numeroSessao,codigoAtivacao,chave,dadosCancelamento);
-		return retorno;
+		return sat.CancelarUltimaVenda(numeroSessao,codigoAtivacao,chave,dadosCancelamento);
 	}
 
 	// verifica se o codigo de retorno da venda indica sucesso
@@ -79,8 +77,7 @@ public class Principal {
 			// The pipe is escaped because split takes a regex. Trailing empty fields are dropped,
 			// so "123|" yields only ["123"] and index 1 throws.
 			String[] vetor = retorno.split("\\|");
-			String campo = vetor[posicao];
-			return campo;
+			return vetor[posicao];
 		} catch (ArrayIndexOutOfBoundsException excecao) {
 			throw new Exception("N\u00e3o foi poss\u00edvel acessar o elemento da posi\u00e7\u00e3o ["+posicao+"] na mensagem de retorno do SAT: "+retorno);	
 		}
